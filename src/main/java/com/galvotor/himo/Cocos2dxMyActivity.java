@@ -133,15 +133,15 @@ public abstract class Cocos2dxMyActivity extends Cocos2dxActivity {
 
                 //구입 복원 기능
                 SharedPreferences pref2 = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
-                if(inventory.getPurchase(PRODUCT_ID_OF2) != null && pref2.getBoolean(PRODUCT_ID_OF2, false) == false){
+                if(inventory.getPurchase(PRODUCT_ID_OF2) != null && pref2.getBoolean("is_buy_of_set_2_key", false) == false){
                     setSharedPreferencesPlusCount("of_count_key", 2);
                     setSharedPreferencesIsBool("is_buy_of_set_2_key", true);
                 }
-                if(inventory.getPurchase(PRODUCT_ID_OF6) != null && pref2.getBoolean(PRODUCT_ID_OF6, false) == false){
+                if(inventory.getPurchase(PRODUCT_ID_OF6) != null && pref2.getBoolean("is_buy_of_set_6_key", false) == false){
                     setSharedPreferencesPlusCount("of_count_key", 6);
                     setSharedPreferencesIsBool("is_buy_of_set_6_key", true);
                 }
-                if(inventory.getPurchase(PRODUCT_ID_OF10) != null && pref2.getBoolean(PRODUCT_ID_OF10, false) == false){
+                if(inventory.getPurchase(PRODUCT_ID_OF10) != null && pref2.getBoolean("is_buy_of_set_10_key", false) == false){
                     setSharedPreferencesPlusCount("of_count_key", 10);
                     setSharedPreferencesIsBool("is_buy_of_set_10_key", true);
                 }
