@@ -43,9 +43,9 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 public abstract class Cocos2dxMyActivity extends Cocos2dxActivity {
     static Cocos2dxMyActivity my = null;
     //매치사이즈
-    static final int MC = -1;
+    static final int MC = LinearLayout.LayoutParams.MATCH_PARENT;
     //랩 컨텐츠 사이즈
-    static final int WC = -2;
+    static final int WC = LinearLayout.LayoutParams.WRAP_CONTENT;
     static FluctView adViewBanner;
     static FluctView adViewIcon1;
     public static LinearLayout linearLayout;
