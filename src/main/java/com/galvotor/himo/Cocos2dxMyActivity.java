@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.amoad.amoadsdk.AMoAdSdkWallActivity;
@@ -69,8 +68,7 @@ public abstract class Cocos2dxMyActivity extends Cocos2dxActivity {
         my = this;
 
         // 기기 해상도 가져오기
-        WindowManager wm = getWindowManager();
-        Display disp = wm.getDefaultDisplay(); // 패딩떄문에 쓰임
+        Display disp = getWindowManager().getDefaultDisplay(); // 패딩떄문에 쓰임
 
         //<- 배너 광고 초기화 ->//
         adViewBanner = new FluctView(this);
@@ -117,8 +115,7 @@ public abstract class Cocos2dxMyActivity extends Cocos2dxActivity {
             if (mHelper == null || result.isFailure()) return;
 
             //이 곳에 소비 로직을 넣는다.
-            Purchase ofPurchase = inventory.getPurchase(PRODUCT_ID_OF1);
-            if (ofPurchase != null) {
+            if (inventory.getPurchase(PRODUCT_ID_OF1) != null) {
                 mHelper.consumeAsync(inventory.getPurchase(PRODUCT_ID_OF1), mConsumeFinishedListener);
             }
 
@@ -495,9 +492,7 @@ public abstract class Cocos2dxMyActivity extends Cocos2dxActivity {
         i.putExtra("notification_id", tag);
         i.putExtra("message", message);
 
-        PendingIntent sender = PendingIntent.getBroadcast(my, tag, i, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return sender;
+        return PendingIntent.getBroadcast(my, tag, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
